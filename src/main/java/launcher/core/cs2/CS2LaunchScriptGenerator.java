@@ -1,0 +1,368 @@
+package launcher.core.cs2;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Properties;
+import java.util.Set;
+
+import launcher.models.CS2ServerConfig;
+import launcher.models.GameMode;
+import launcher.models.ServerConfig;
+
+/**
+ * Generates portable CS2 server launch scripts for Windows (.bat) and Linux (.sh)
+ * Implements SOLID principles:
+ * - Single Responsibility: Only generates launch scripts
+ * - Strategy Pattern: Different script generators for different platforms
+ * - DRY: Centralized configuration reading
+ */
+public class CS2LaunchScriptGenerator {
+
+    /**
+     * Configuration data extracted from ServerConfig
+     */
+    private record ScriptConfig(
+            String serverName,
+            int port,
+            String defaultMap,
+            String maxPlayers,
+            String lanValue,
+            boolean hasPlugins,
+            String password
+    ) {
+        /**
+         * Extract configuration from ServerConfig
+         * Centralizes all configuration reading logic
+         */
+        static ScriptConfig from(ServerConfig config) {
+            // The password is read from advanced settings for every config type, defaulting to
+            // empty.
+            Properties advanced = config.getAdvancedSettings();
+
+            String defaultMap;
+            String maxPlayers;
+            String lanValue;
+            boolean hasPlugins;
+
+            if (config instanceof CS2ServerConfig cs2Config) {
+                // Type-safe access for CS2ServerConfig
+                defaultMap = cs2Config.getDefaultMap();
+                maxPlayers = String.valueOf(cs2Config.getMaxPlayers());
+                lanValue = cs2Config.getLanValue();
+                hasPlugins = cs2Config.getGameMode() == GameMode.PLUGINS;
+            } else {
+                // Fallback for other ServerConfig types
+                defaultMap = advanced.getProperty(CS2ServerDefaults.KEY_DEFAULT_MAP, CS2Constants.DEFAULT_MAP);
+                maxPlayers = advanced.getProperty(CS2ServerDefaults.KEY_MAX_PLAYERS, String.valueOf(CS2Constants.DEFAULT_MAX_PLAYERS));
+                // Non-CS2 configs always run in LAN mode.
+                lanValue = CS2ServerDefaults.DEFAULT_LAN;
+                // Without plugins there is no -insecure switch and no SourceMod line in the
+                // banner.
+                hasPlugins = false; // Default for non-CS2 configs
+            }
+
+            String password = advanced.getProperty(CS2ServerDefaults.KEY_PASSWORD, "");
+
+            return new ScriptConfig(
+                    config.getServerName(),
+                    config.getPort(),
+                    defaultMap,
+                    maxPlayers,
+                    lanValue,
+                    hasPlugins,
+                    password
+            );
+        }
+
+        /**
+         * This is the same rule as in server.cfg: only the exact string "1" reads as LAN Only.
+         */
+        String getModeDescription() {
+            return lanValue.equals(CS2ServerDefaults.DEFAULT_LAN) ? "LAN Only" : "Internet";
+        }
+
+        boolean hasPassword() {
+            // Null and "" both mean no password, while a whitespace-only value still counts as
+            // one.
+            return password != null && !password.isEmpty();
+        }
+    }
+
+    /**
+     * Interface for platform-specific script generation
+     * Follows Strategy Pattern & Interface Segregation Principle
+     */
+    private interface PlatformScriptWriter {
+        /**
+         * generateScript calls these in this order: header, server info, change directory,
+         * executable path, start command, footer. It calls setPermissions only after the file is
+         * closed.
+         */
+        String getFileName();
+        void writeHeader(BufferedWriter writer) throws IOException;
+        void writeServerInfo(BufferedWriter writer, ScriptConfig config) throws IOException;
+        void writeChangeDirectory(BufferedWriter writer, boolean isDedicated) throws IOException;
+        String getExecutablePath(Path cs2InstallPath, boolean isDedicated);
+        void writeStartCommand(BufferedWriter writer, String exePath, ScriptConfig config) throws IOException;
+        void writeFooter(BufferedWriter writer) throws IOException;
+        void setPermissions(Path scriptFile) throws IOException;
+    }
+
+    /**
+     * Windows-specific script writer
+     */
+    private static class WindowsScriptWriter implements PlatformScriptWriter {
+
+        @Override
+        public String getFileName() {
+            return CS2Constants.WINDOWS_SCRIPT_NAME;
+        }
+
+        @Override
+        public void writeHeader(BufferedWriter writer) throws IOException {
+            writer.write("@echo off\n");
+            writer.write("REM CS2 Dedicated Server Launch Script\n");
+            writer.write("REM Generated by Game Server Launcher\n");
+            writer.write("REM This script is portable - copy the entire folder to any Windows machine\n\n");
+        }
+
+        @Override
+        public void writeServerInfo(BufferedWriter writer, ScriptConfig config) throws IOException {
+            writer.write("echo ============================================\n");
+            writer.write("echo    CS2 Dedicated Server\n");
+            writer.write("echo ============================================\n");
+            writer.write("echo Server: " + config.serverName() + "\n");
+            writer.write("echo Port: " + config.port() + "\n");
+            writer.write("echo Mode: " + config.getModeDescription() + "\n");
+            if (config.hasPlugins()) {
+                writer.write("echo Plugins: SourceMod Enabled\n");
+            }
+            writer.write("echo ============================================\n");
+            writer.write("echo.\n\n");
+        }
+
+        @Override
+        public void writeChangeDirectory(BufferedWriter writer, boolean isDedicated) throws IOException {
+            if (isDedicated) {
+                // %~dp0 is the script's own folder, and /d also switches drive. Together they let
+                // the relative exe path resolve no matter where the script is started from.
+                writer.write("cd /d \"%~dp0\"\n"); // /d flag allows changing drives
+            }
+        }
+
+        @Override
+        public String getExecutablePath(Path cs2InstallPath, boolean isDedicated) {
+            if (isDedicated) {
+                // Dedicated mode uses a path relative to the script folder:
+                // game\bin\win64\cs2.exe.
+                return CS2Constants.GAME_BINARY_WINDOWS.replace("/", "\\");
+            } else {
+                // This branch resolves against cs2InstallPath, which must be non-null here.
+                return cs2InstallPath.resolve("game\\bin\\win64\\cs2.exe").toString();
+            }
+        }
+
+        @Override
+        public void writeStartCommand(BufferedWriter writer, String exePath, ScriptConfig config) throws IOException {
+            writer.write("echo Starting server...\n");
+            // The first quoted argument to start is the window title. Without it, the quoted exe
+            // path would be taken as the title. start returns at once, so the footer runs while
+            // the server keeps going.
+            writer.write("start \"CS2 Server\" \"" + exePath + "\" ");
+            writeArguments(writer, config);
+        }
+
+        @Override
+        public void writeFooter(BufferedWriter writer) throws IOException {
+            // The server already runs detached, so this pause only keeps the launcher console
+            // open.
+            writer.write("\n\necho.\n");
+            writer.write("echo Server started! Press any key to close this window.\n");
+            writer.write("pause >nul\n");
+        }
+
+        @Override
+        public void setPermissions(Path scriptFile) {
+            // Windows doesn't need special permissions
+        }
+    }
+
+    /**
+     * Linux-specific script writer
+     */
+    private static class LinuxScriptWriter implements PlatformScriptWriter {
+
+        @Override
+        public String getFileName() {
+            return CS2Constants.LINUX_SCRIPT_NAME;
+        }
+
+        @Override
+        public void writeHeader(BufferedWriter writer) throws IOException {
+            writer.write("#!/bin/bash\n");
+            writer.write("# CS2 Dedicated Server Launch Script\n");
+            writer.write("# Generated by Game Server Launcher\n");
+            writer.write("# This script is portable - copy the entire folder to any Linux machine\n\n");
+        }
+
+        @Override
+        public void writeServerInfo(BufferedWriter writer, ScriptConfig config) throws IOException {
+            writer.write("echo \"============================================\"\n");
+            writer.write("echo \"   CS2 Dedicated Server\"\n");
+            writer.write("echo \"============================================\"\n");
+            writer.write("echo \"Server: " + config.serverName() + "\"\n");
+            writer.write("echo \"Port: " + config.port() + "\"\n");
+            writer.write("echo \"Mode: " + config.getModeDescription() + "\"\n");
+            if (config.hasPlugins()) {
+                writer.write("echo \"Plugins: SourceMod Enabled\"\n");
+            }
+            writer.write("echo \"============================================\"\n");
+            writer.write("echo\n\n");
+        }
+
+        @Override
+        public void writeChangeDirectory(BufferedWriter writer, boolean isDedicated) throws IOException {
+            if (isDedicated) {
+                writer.write("# Change to script directory\n");
+                // $(dirname "$0") is the script's folder, so ./game/... resolves whatever the
+                // caller's working directory is.
+                writer.write("cd \"$(dirname \"$0\")\"\n\n");
+            }
+        }
+
+        @Override
+        public String getExecutablePath(Path cs2InstallPath, boolean isDedicated) {
+            if (isDedicated) {
+                return "./" + CS2Constants.GAME_BINARY_LINUX;
+            } else {
+                // A null install path falls back to the script-relative binary path.
+                if (cs2InstallPath != null) {
+                    return cs2InstallPath.resolve(CS2Constants.GAME_BINARY_LINUX).toString();
+                } else {
+                    return "./" + CS2Constants.GAME_BINARY_LINUX;
+                }
+            }
+        }
+
+        @Override
+        public void writeStartCommand(BufferedWriter writer, String exePath, ScriptConfig config) throws IOException {
+            writer.write("echo \"Starting server...\"\n");
+            // The server runs in the foreground, and the script ends when the server exits.
+            writer.write("\"" + exePath + "\" ");
+            writeArguments(writer, config);
+        }
+
+        @Override
+        public void writeFooter(BufferedWriter writer) throws IOException {
+            writer.write("\n");
+        }
+
+        @Override
+        public void setPermissions(Path scriptFile) throws IOException {
+            try {
+                // These permissions amount to rwxr-xr-x (755), so anyone can run the script and
+                // only the owner can edit it.
+                Set<PosixFilePermission> perms = Set.of(
+                    PosixFilePermission.OWNER_READ,
+                    PosixFilePermission.OWNER_WRITE,
+                    PosixFilePermission.OWNER_EXECUTE,
+                    PosixFilePermission.GROUP_READ,
+                    PosixFilePermission.GROUP_EXECUTE,
+                    PosixFilePermission.OTHERS_READ,
+                    PosixFilePermission.OTHERS_EXECUTE
+                );
+                // Filesystems without POSIX support throw UnsupportedOperationException, which is
+                // swallowed so generation still succeeds. Other IOExceptions still propagate.
+                Files.setPosixFilePermissions(scriptFile, perms);
+            } catch (UnsupportedOperationException e) {
+                // Non-POSIX filesystem - ignore
+            }
+        }
+    }
+
+    /**
+     * Shared method for writing command-line arguments
+     * DRY: Used by both Windows and Linux writers
+     */
+    private static void writeArguments(BufferedWriter writer, ScriptConfig config) throws IOException {
+        // Each argument ends with a space and no newline, and the footer supplies the line break.
+        // Dash options are launch switches, and plus options are console commands run at startup.
+        writer.write("-dedicated ");
+        writer.write("-console ");
+        writer.write("-usercon ");
+
+        // Add -insecure flag for plugin mode to skip VAC
+        if (config.hasPlugins()) {
+            writer.write("-insecure ");
+        }
+
+        writer.write("+port " + config.port() + " ");
+        writer.write("+map " + config.defaultMap() + " ");
+        writer.write("+maxplayers " + config.maxPlayers() + " ");
+        writer.write("+sv_lan " + config.lanValue() + " ");
+        // This literal matches CS2Constants.DEFAULT_TICKRATE.
+        writer.write("+tickrate 128 ");
+
+        // sv_password is passed only when a password exists.
+        if (config.hasPassword()) {
+            writer.write("+sv_password \"" + config.password() + "\" ");
+        }
+    }
+
+    /**
+     * Generate launch script using specified platform writer
+     * Template Method Pattern - defines the skeleton algorithm
+     */
+    private void generateScript(Path serverDir, ServerConfig config, Path cs2InstallPath,
+                                boolean isDedicatedServer, PlatformScriptWriter platformWriter)
+            throws IOException {
+
+        ScriptConfig scriptConfig = ScriptConfig.from(config);
+        // The script goes straight into serverDir, and newBufferedWriter overwrites any previous
+        // copy.
+        Path scriptFile = serverDir.resolve(platformWriter.getFileName());
+
+        try (BufferedWriter writer = Files.newBufferedWriter(scriptFile)) {
+            platformWriter.writeHeader(writer);
+            platformWriter.writeServerInfo(writer, scriptConfig);
+            platformWriter.writeChangeDirectory(writer, isDedicatedServer);
+
+            String exePath = platformWriter.getExecutablePath(cs2InstallPath, isDedicatedServer);
+            platformWriter.writeStartCommand(writer, exePath, scriptConfig);
+
+            platformWriter.writeFooter(writer);
+        }
+
+        // Permissions are applied after the writer closes, when the file holds its final content.
+        platformWriter.setPermissions(scriptFile);
+    }
+
+    /**
+     * Generate portable launch scripts for both Windows and Linux
+     */
+    public void generatePortableScripts(Path serverDir, ServerConfig config, boolean isDedicatedServer)
+            throws IOException {
+        // Both scripts are written on every call, whatever the current OS. No install path is
+        // passed, so with isDedicatedServer true both use paths relative to the script folder.
+        generateScript(serverDir, config, null, isDedicatedServer, new WindowsScriptWriter());
+        generateScript(serverDir, config, null, isDedicatedServer, new LinuxScriptWriter());
+    }
+
+    /**
+     * Generate launch script for current operating system
+     */
+    public void generate(Path serverDir, ServerConfig config, Path cs2InstallPath) throws IOException {
+        // Any os.name containing "win" selects Windows. Everything else gets the bash script.
+        String os = System.getProperty("os.name").toLowerCase();
+        PlatformScriptWriter writer = os.contains("win")
+            ? new WindowsScriptWriter()
+            : new LinuxScriptWriter();
+
+        // Always non-dedicated, so the exe path is built from cs2InstallPath and no
+        // change-directory line is written.
+        generateScript(serverDir, config, cs2InstallPath, false, writer);
+    }
+}
