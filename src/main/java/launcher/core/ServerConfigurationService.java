@@ -15,7 +15,6 @@ import launcher.core.minecraft.MinecraftServerProperties;
 import launcher.models.CS2ServerConfig;
 import launcher.models.Game;
 import launcher.models.GameMode;
-import launcher.models.MinecraftServerConfig;
 import launcher.models.ServerConfig;
 import launcher.models.ServerConfigFactory;
 
@@ -96,20 +95,22 @@ public class ServerConfigurationService {
         // Without a stored name, the server directory name is used.
         config.setServerName(launcherProps.getProperty("server-name", serverPath.getFileName().toString()));
 
-        // Game-specific properties
-        if (config instanceof MinecraftServerConfig mcConfig) {
-            mcConfig.setVersion(launcherProps.getProperty("version"));
-            final String modeStr = launcherProps.getProperty("game-mode");
-            // A missing game-mode leaves the factory default in place. An unknown name becomes
-            // VANILLA, and valueOf matches case exactly.
-            if (modeStr != null) {
-                try {
-                    mcConfig.setGameMode(GameMode.valueOf(modeStr));
-                } catch (IllegalArgumentException e) {
-                    mcConfig.setGameMode(GameMode.VANILLA);
-                }
+        // Version and mode, for any game. A missing key leaves the factory default in place.
+        if (launcherProps.getProperty("version") != null) {
+            config.setVersion(launcherProps.getProperty("version"));
+        }
+        final String modeStr = launcherProps.getProperty("game-mode");
+        // An unknown name becomes VANILLA, and valueOf matches case exactly.
+        if (modeStr != null) {
+            try {
+                config.setGameMode(GameMode.valueOf(modeStr));
+            } catch (IllegalArgumentException e) {
+                config.setGameMode(GameMode.VANILLA);
             }
-        } else if (config instanceof CS2ServerConfig cs2Config) {
+        }
+
+        // Game-specific properties
+        if (config instanceof CS2ServerConfig cs2Config) {
             cs2Config.setDefaultMap(launcherProps.getProperty("cs2-default-map", "de_dust2"));
             try {
                 cs2Config.setMaxPlayers(Integer.parseInt(launcherProps.getProperty("cs2-maxplayers", "10")));
@@ -152,6 +153,12 @@ public class ServerConfigurationService {
         // Set common properties in launcher.properties
         launcherProps.setProperty("game", config.getGame().name().toLowerCase());
         launcherProps.setProperty("server-name", config.getServerName());
+        if (config.getVersion() != null) {
+            launcherProps.setProperty("version", config.getVersion());
+        }
+        if (config.getGameMode() != null) {
+            launcherProps.setProperty("game-mode", config.getGameMode().name());
+        }
 
         // CS2-specific properties
         if (config instanceof CS2ServerConfig cs2Config) {
@@ -167,8 +174,12 @@ public class ServerConfigurationService {
         // Save advanced settings
         final Properties newAdvanced = config.getAdvancedSettings();
         // Applied after the typed fields above, so an advanced setting with the same key replaces
-        // the value set there.
+        // the value set there; the port is the exception, as the one loaded with the other
+        // settings must not undo a port set since then.
         for (String key : newAdvanced.stringPropertyNames()) {
+            if (key.equals("server-port")) {
+                continue;
+            }
             if (shouldBeInLauncherProps(key)) {
                 launcherProps.setProperty(key, newAdvanced.getProperty(key));
             } else {
@@ -198,10 +209,12 @@ public class ServerConfigurationService {
      * Decides which file an advanced key goes to; anything not matched here is written to
      * server.properties. Any key containing install-path counts as a launcher key.
      */
-    private boolean shouldBeInLauncherProps(String key) {
+    public static boolean shouldBeInLauncherProps(String key) {
         return key.startsWith("launcher-") ||
                key.startsWith("cs2-") ||
                key.equals("game") ||
+               key.equals("version") ||
+               key.equals("game-mode") ||
                key.equals("server-port") ||
                key.equals("server-name") ||
                key.contains("install-path");
@@ -239,7 +252,12 @@ public class ServerConfigurationService {
             try {
                 final Path cs2InstallPath = Path.of(installPathStr);
                 final CS2LaunchScriptGenerator scriptGenerator = new CS2LaunchScriptGenerator();
-                scriptGenerator.generate(serverPath, config, cs2InstallPath);
+                // A dedicated server keeps the portable scripts it was created with.
+                if (config instanceof CS2ServerConfig cs2Config && cs2Config.isUseDedicatedServer()) {
+                    scriptGenerator.generatePortableScripts(serverPath, config, true);
+                } else {
+                    scriptGenerator.generate(serverPath, config, cs2InstallPath);
+                }
                 LOGGER.info("CS2 launch script regenerated successfully");
             } catch (IOException e) {
                 LOGGER.log(Level.WARNING, "Failed to regenerate CS2 launch script", e);
