@@ -11,6 +11,8 @@ import java.util.function.Consumer;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
 
+import javafx.application.Platform;
+
 import launcher.core.NetworkUtils;
 import launcher.core.ServerManager;
 import launcher.core.cs2.CS2ConfigFileGenerator;
@@ -23,6 +25,7 @@ import launcher.models.CS2ServerConfig;
 import launcher.models.CreationResult;
 import launcher.models.Game;
 import launcher.models.ServerConfig;
+import launcher.ui.dialog.CompilationErrorDialog;
 
 /**
  * CS2-specific server creator.
@@ -211,9 +214,16 @@ public class CS2ServerCreator implements GameServerCreator {
             // compile_log.txt.
             Files.writeString(compileLog, compileResult.getFullOutput());
 
-            // Failed plugins do not stop creation; the server is still reported as created.
             if (compileResult.getFailureCount() > 0) {
                 LOGGER.warning("Some plugins failed to compile. See: " + compileLog);
+            }
+
+            // The user sees the results and decides: Continue goes on without the failed plugins,
+            // Cancel ends creation.
+            CompletableFuture<CompilationErrorDialog.UserChoice> choice = new CompletableFuture<>();
+            Platform.runLater(() -> choice.complete(CompilationErrorDialog.show(null, compileResult)));
+            if (choice.join() == CompilationErrorDialog.UserChoice.CANCEL) {
+                return CreationResult.failure("Server creation cancelled after plugin compilation. See: " + compileLog);
             }
 
             progressCallback.accept(new CreationProgress(0.78, "Plugins compiled (" +
@@ -248,7 +258,7 @@ public class CS2ServerCreator implements GameServerCreator {
         progressCallback.accept(new CreationProgress(0.92, "Saving server metadata...",
                 CreationProgress.CreationPhase.CONFIGURING));
 
-        // The dedicated server is its own install, so cs2-path records serverDir.
+        // The dedicated server is its own install, so cs2-install-path records serverDir.
         saveServerMetadata(serverDir, config, serverDir, true); // Use serverDir as install path
 
         // Step 10: Generate connection info file
@@ -365,7 +375,7 @@ public class CS2ServerCreator implements GameServerCreator {
         Properties metadata = new Properties();
         metadata.setProperty("game", "cs2");
         metadata.setProperty("server-type", isDedicatedServer ? "dedicated" : "client-hosted");
-        metadata.setProperty("cs2-path", cs2Path.toString());
+        metadata.setProperty("cs2-install-path", cs2Path.toString());
         metadata.setProperty("server-port", String.valueOf(config.getPort()));
         // This stores the name as configured, not the sanitized directory name. Properties rejects
         // null values, so a null name ends creation as a failure after the directory exists.
