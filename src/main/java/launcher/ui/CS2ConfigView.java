@@ -8,6 +8,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 
+import launcher.core.cs2.CS2ServerDefaults;
 import launcher.models.CS2ServerConfig;
 import launcher.models.GameMode;
 import launcher.models.ServerConfig;
@@ -257,6 +258,13 @@ public class CS2ConfigView {
         config.setFriendlyFire(friendlyFireComboBox.getValue().equals("On"));
         config.setLanOnly(serverModeComboBox.getValue().equals("LAN Only"));
         config.setUseDedicatedServer(dedicatedServerComboBox.getValue().equals("Download Dedicated Server"));
+
+        // The properties dialog, the start script and HOW_TO_CONNECT.txt read the cs2-* settings.
+        config.setAdvancedSetting(CS2ServerDefaults.KEY_DEFAULT_MAP, config.getDefaultMap());
+        config.setAdvancedSetting(CS2ServerDefaults.KEY_MAX_PLAYERS, String.valueOf(config.getMaxPlayers()));
+        config.setAdvancedSetting(CS2ServerDefaults.KEY_PASSWORD, config.getPassword());
+        config.setAdvancedSetting(CS2ServerDefaults.KEY_FRIENDLY_FIRE, config.getFriendlyFireValue());
+        config.setAdvancedSetting(CS2ServerDefaults.KEY_LAN, config.getLanValue());
     }
 
     public Scene getScene() {

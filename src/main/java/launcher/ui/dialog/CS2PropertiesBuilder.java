@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
 
+import launcher.models.CS2ServerConfig;
 import launcher.models.ServerConfig;
 import launcher.ui.components.StyledComboBox;
 import launcher.ui.components.StyledTextField;
@@ -38,6 +39,19 @@ public class CS2PropertiesBuilder extends GamePropertiesBuilder {
         saveMaxPlayers();
         savePassword();
         saveFriendlyFire();
+        // The summary, the dashboard, server.cfg and the start script read the typed fields.
+        if (config instanceof CS2ServerConfig cs2Config) {
+            Properties saved = config.getAdvancedSettings();
+            cs2Config.setLanOnly(saved.getProperty("cs2-lan").equals("1"));
+            cs2Config.setDefaultMap(saved.getProperty("cs2-default-map"));
+            try {
+                cs2Config.setMaxPlayers(Integer.parseInt(saved.getProperty("cs2-maxplayers")));
+            } catch (NumberFormatException e) {
+                cs2Config.setMaxPlayers(10);
+            }
+            cs2Config.setPassword(saved.getProperty("cs2-password"));
+            cs2Config.setFriendlyFire(saved.getProperty("cs2-friendlyfire").equals("1"));
+        }
         LOGGER.info("All CS2 settings saved to config");
     }
 
