@@ -32,6 +32,9 @@ public final class RuntimeManager {
     private RuntimeManager() {
     }
 
+    /**
+     * Returns the program's one RuntimeManager.
+     */
     public static RuntimeManager getInstance() {
         return INSTANCE;
     }
@@ -57,6 +60,9 @@ public final class RuntimeManager {
                 dir -> new ServerInstance(dir, config.getGame()));
     }
 
+    /**
+     * Returns the state of the instance's server process.
+     */
     public ServerState getState(ServerInstance instance) {
         return instance.getState();
     }

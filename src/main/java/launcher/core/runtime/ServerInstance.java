@@ -20,10 +20,16 @@ public class ServerInstance {
         this.game = game;
     }
 
+    /**
+     * Returns the server folder, where the server runs.
+     */
     public Path getServerDirectory() {
         return serverDirectory;
     }
 
+    /**
+     * Returns the game of the server, which picks its launch command.
+     */
     public Game getGame() {
         return game;
     }
