@@ -108,14 +108,14 @@ public class SourcePawnCompiler {
                     .start();
             String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             try {
-                int exitCode = process.waitFor();
-                results.add(new CompileResult(source, exitCode == 0, output));
+                boolean success = process.waitFor() == 0;
+                results.add(new CompileResult(source, success, output));
+                LOGGER.info("Compiled " + source.getFileName() + ": " + (success ? "OK" : "FAILED"));
             } catch (InterruptedException e) {
                 process.destroyForcibly();
                 Thread.currentThread().interrupt();
                 throw new IOException("Compilation interrupted", e);
             }
-            LOGGER.info("Compiled " + source.getFileName() + ": " + (results.get(results.size() - 1).success() ? "OK" : "FAILED"));
         }
         return new BatchCompileResult(results);
     }

@@ -1,7 +1,5 @@
 package launcher.core.minecraft;
 
-import java.net.http.HttpClient;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,14 +17,9 @@ public class ModLoaderVersionManifest {
     private static final String DEFAULT_FABRIC_META_URL = "https://meta.fabricmc.net";
 
     private final String fabricMetaUrl;
-    private final HttpClient httpClient;
 
     public ModLoaderVersionManifest() {
         this.fabricMetaUrl = System.getProperty(FABRIC_META_URL_PROPERTY, DEFAULT_FABRIC_META_URL);
-        this.httpClient = HttpClient.newBuilder()
-                .connectTimeout(Duration.ofSeconds(10))
-                .followRedirects(HttpClient.Redirect.NORMAL)
-                .build();
     }
 
     /**
@@ -36,7 +29,7 @@ public class ModLoaderVersionManifest {
         if (loader != ModLoader.FABRIC) {
             throw new MinecraftApiException("No version source for " + loader.getDisplayName());
         }
-        JsonElement entries = MinecraftVersionManifest.fetchJson(httpClient,
+        JsonElement entries = MinecraftVersionManifest.fetchJson(
                 fabricMetaUrl + "/v2/versions/loader/" + minecraftVersion);
         List<String> versions = new ArrayList<>();
         try {
