@@ -256,6 +256,13 @@ class ScreensTest extends FxTest {
         assertEquals("false", settings.getProperty("online-mode"));
         assertEquals("true", settings.getProperty("allow-flight"));
         assertTrue(screenText().contains("Server Configuration Summary"));
+
+        click("Back");
+        fx(() -> this.<TextField>control("Max Players:").setText("40"));
+        click("Next");
+        click("Back");
+        click("Next");
+        assertEquals("40", settings.getProperty("max-players"));
     }
 
     @Test
@@ -317,6 +324,14 @@ class ScreensTest extends FxTest {
         assertFalse(config.isLanOnly());
         assertTrue(config.isUseDedicatedServer());
         assertTrue(screenText().contains("Server Configuration Summary"));
+
+        click("Back");
+        fx(() -> this.<TextField>control("Max Players:").setText("14"));
+        click("Next");
+        click("Back");
+        click("Next");
+        assertEquals(14, config.getMaxPlayers());
+        assertEquals("secret", config.getPassword());
     }
 
     @Test

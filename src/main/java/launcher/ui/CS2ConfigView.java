@@ -119,6 +119,7 @@ public class CS2ConfigView {
 
         // Max Players
         maxPlayersField = new StyledTextField(String.valueOf(config.getMaxPlayers()));
+        maxPlayersField.setText(String.valueOf(config.getMaxPlayers()));
         maxPlayersField.setPrefWidth(120);
 
         FormRow maxPlayersRow = new FormRow("Max Players:", maxPlayersField);
@@ -142,6 +143,7 @@ public class CS2ConfigView {
 
         // Password (optional)
         passwordField = new StyledTextField(config.getPassword());
+        passwordField.setText(config.getPassword());
         passwordField.setPromptText("Leave empty for no password");
         passwordField.setPrefWidth(250);
 

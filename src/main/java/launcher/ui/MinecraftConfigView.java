@@ -126,6 +126,7 @@ public class MinecraftConfigView {
 
         
         maxPlayersField = new StyledTextField(config.getAdvancedSettings().getProperty("max-players", "20"));
+        maxPlayersField.setText(config.getAdvancedSettings().getProperty("max-players", "20"));
         maxPlayersField.setPrefWidth(120);
 
         FormRow maxPlayersRow = new FormRow("Max Players:", maxPlayersField);
