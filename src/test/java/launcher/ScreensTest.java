@@ -156,6 +156,16 @@ class ScreensTest extends FxTest {
     }
 
     @Test
+    void j7OpenFolderLeavesTheWindowAnswering() throws Exception {
+        Path mc = Files.createDirectories(SERVERS.resolve("minecraft/alpha"));
+        click("SELECT SERVER");
+        openFromList(mc);
+        click("OPEN FOLDER");
+        click("BACK");
+        assertTrue(screenText().contains("MY SERVERS"));
+    }
+
+    @Test
     void j8WizardListsGamesVersionsAndModes() throws Exception {
         String base = serve("/manifest.json", MANIFEST);
         System.setProperty(MinecraftVersionManifest.MANIFEST_URL_PROPERTY, base + "/manifest.json");
@@ -364,6 +374,13 @@ class ScreensTest extends FxTest {
 
         click("Back");
         assertTrue(screenText().contains("Minecraft Server Configuration"));
+    }
+
+    /** Selects the server's row in MY SERVERS and presses OPEN SERVER. */
+    private void openFromList(Path server) {
+        ListView<Path> list = nodes(ListView.class).get(0);
+        fx(() -> list.getSelectionModel().select(server));
+        click("OPEN SERVER");
     }
 
     private MinecraftServerConfig startMinecraftWizard(String version) {

@@ -3,6 +3,7 @@ package launcher.ui;
 import java.awt.Desktop;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -366,15 +367,18 @@ public class ServerDashboardView {
     }
 
     private void openFolder() {
-        try {
-            // When Desktop is unsupported, nothing happens and no status is shown. Any exception
-            // from opening the folder is reported as a generic error.
-            if (Desktop.isDesktopSupported()) {
-                Desktop.getDesktop().open(serverPath.toFile());
+        // Off the JavaFX thread: on Linux, AWT's desktop call blocks inside JavaFX's GTK loop.
+        CompletableFuture.runAsync(() -> {
+            try {
+                // When Desktop is unsupported, nothing happens and no status is shown. Any exception
+                // from opening the folder is reported as a generic error.
+                if (Desktop.isDesktopSupported()) {
+                    Desktop.getDesktop().open(serverPath.toFile());
+                }
+            } catch (Exception e) {
+                Platform.runLater(() -> statusLabel.setStatus("Failed to open folder.", StatusLabel.Status.ERROR));
             }
-        } catch (Exception e) {
-            statusLabel.setStatus("Failed to open folder.", StatusLabel.Status.ERROR);
-        }
+        });
     }
 
     public Scene getScene() {

@@ -4,6 +4,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -493,15 +494,18 @@ public class SummaryView {
 
     private void openServerFolder() {
         if (createdServerPath != null) {
-            try {
-                File folder = createdServerPath.toFile();
-                // When Desktop is unsupported, nothing happens and nothing is reported.
-                if (Desktop.isDesktopSupported()) {
-                    Desktop.getDesktop().open(folder);
+            File folder = createdServerPath.toFile();
+            // Off the JavaFX thread: on Linux, AWT's desktop call blocks inside JavaFX's GTK loop.
+            CompletableFuture.runAsync(() -> {
+                try {
+                    // When Desktop is unsupported, nothing happens and nothing is reported.
+                    if (Desktop.isDesktopSupported()) {
+                        Desktop.getDesktop().open(folder);
+                    }
+                } catch (Exception e) {
+                    LOGGER.log(Level.WARNING, "Failed to open folder", e);
                 }
-            } catch (Exception e) {
-                LOGGER.log(Level.WARNING, "Failed to open folder", e);
-            }
+            });
         }
     }
 
