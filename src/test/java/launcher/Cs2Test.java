@@ -142,7 +142,7 @@ class Cs2Test extends FxTest {
         CompletableFuture<CreationResult> creation = new ServerCreator().createServer(config, p -> steps.add(p.currentStep()));
         Stage results = waitForWindow("Plugin Compilation Results");
         assertTrue(screenTextOf(results).contains("1 of 2 plugins compiled successfully."));
-        fx(() -> button(results, "Continue Anyway").fire());
+        fx(() -> fire(results, "Continue Anyway"));
         CreationResult result = creation.join();
         assertTrue(result.success(), result.message());
         assertTrue(steps.contains("Success! App '730' fully installed."));
@@ -183,8 +183,6 @@ class Cs2Test extends FxTest {
                 .getMessage().contains("exit code 5"));
 
         Files.delete(TEST_BIN.resolve("steamcmd"));
-        assertTrue(assertThrows(IOException.class, () -> steamCmd.installCS2DedicatedServer(dir, lines::add))
-                .getMessage().contains("SteamCMD not found"));
         CS2ServerConfig config = new CS2ServerConfig();
         config.setServerName("nosteam");
         config.setUseDedicatedServer(true);

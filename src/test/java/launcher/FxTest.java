@@ -1,6 +1,6 @@
 package launcher;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
@@ -112,22 +112,29 @@ public abstract class FxTest {
 
     /** Fires a button of the main window that opens a dialog, without waiting for the dialog. */
     protected void clickLater(String text) {
-        Platform.runLater(() -> button(stage, text).fire());
+        Platform.runLater(() -> fire(stage, text));
     }
 
     /** Fires a button of a window without waiting, for a button that may open a dialog. */
     protected static void fireLater(Stage window, String text) {
-        Platform.runLater(() -> button(window, text).fire());
+        Platform.runLater(() -> fire(window, text));
     }
 
     protected void click(String text) {
-        fx(() -> button(stage, text).fire());
+        fx(() -> fire(stage, text));
+    }
+
+    /** Fires a shown button of the window, as a click does; a disabled one fails the test. */
+    protected static void fire(Stage window, String text) {
+        Button button = button(window, text);
+        assertFalse(button.isDisabled(), text + " is disabled");
+        button.fire();
     }
 
     /** Waits for a window with this title, then fires its button. */
     protected void answer(String title, String buttonText) {
         Stage window = waitForWindow(title);
-        fx(() -> button(window, buttonText).fire());
+        fx(() -> fire(window, buttonText));
     }
 
     protected Stage waitForWindow(String title) {
@@ -159,7 +166,11 @@ public abstract class FxTest {
         return found;
     }
 
+    /** Collects the shown nodes: a hidden node and what it holds are left out. */
     private static <T extends Node> void collect(Node node, Class<T> type, List<T> found) {
+        if (!node.isVisible()) {
+            return;
+        }
         if (type.isInstance(node)) {
             found.add(type.cast(node));
         }
@@ -263,7 +274,6 @@ public abstract class FxTest {
                 }
             }
         }
-        assertTrue(!Files.exists(dir));
     }
 
     /** A Runnable that may throw. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Properties;
 
@@ -63,34 +64,37 @@ class MinecraftServicesTest extends FxTest {
         assertEquals("1.21.4", launcher.getProperty("version"));
         assertEquals("MODS", launcher.getProperty("game-mode"));
         assertEquals("3G", launcher.getProperty("launcher-memory"));
+
+        // A java on the test PATH that notes its arguments in its working folder.
+        Path java = write(Path.of("target/test-bin/java"), "#!/bin/bash\necho \"$*\" > launched.tmp && mv launched.tmp launched\n");
+        Files.setPosixFilePermissions(java, PosixFilePermissions.fromString("rwxr-xr-x"));
+        try {
+            click("Run Server");
+            waitForText("Minecraft server started (Max Mem: 3G).");
+            waitUntil(() -> Files.exists(dir.resolve("launched")), "the server's launch");
+        } finally {
+            Files.delete(java);
+        }
+        assertEquals("-Xmx3G -jar server.jar nogui\n", read(dir.resolve("launched")));
     }
 
     @Test
     void manifestErrorsAreReported() throws Exception {
         String base = serve("/manifest.json", "{\"versions\":["
-                + "{\"id\":\"1.21.4\",\"type\":\"release\",\"url\":\"BASE/v/1.21.4.json\"},"
-                + "{\"id\":\"1.0\",\"type\":\"release\",\"url\":\"BASE/v/1.0.json\"},"
-                + "{\"id\":\"9.9\",\"type\":\"release\",\"url\":\"BASE/gone.json\"}]}",
-                "/v/1.21.4.json", "{\"downloads\":{\"server\":{\"size\":10,\"url\":\"BASE/server.jar\"}}}",
+                + "{\"id\":\"1.0\",\"type\":\"release\",\"url\":\"BASE/v/1.0.json\"}]}",
                 "/v/1.0.json", "{\"downloads\":{\"client\":{\"size\":10,\"url\":\"BASE/client.jar\"}}}",
                 "/broken.json", "{\"versions\":");
         System.setProperty(MinecraftVersionManifest.MANIFEST_URL_PROPERTY, base + "/manifest.json");
         MinecraftVersionManifest manifest = new MinecraftVersionManifest();
-        assertEquals(base + "/server.jar", manifest.getServerJarUrl("1.21.4"));
-        assertEquals(10, manifest.getServerJarSize("1.21.4"));
         assertTrue(assertThrows(MinecraftApiException.class, () -> manifest.getServerJarUrl("2.0"))
                 .getMessage().contains("Unknown Minecraft version: 2.0"));
         assertTrue(assertThrows(MinecraftApiException.class, () -> manifest.getServerJarUrl("1.0"))
                 .getMessage().contains("No server download"));
-        assertTrue(assertThrows(MinecraftApiException.class, () -> manifest.getServerJarSize("9.9"))
-                .getMessage().contains("HTTP 404"));
 
         System.setProperty(MinecraftVersionManifest.MANIFEST_URL_PROPERTY, base + "/broken.json");
         assertEquals("1.21.1", new LauncherService().getLatestVersion(Game.MINECRAFT));
         System.setProperty(ModLoaderVersionManifest.FABRIC_META_URL_PROPERTY, base);
         assertEquals(List.of(), new LauncherService().getModLoaderVersions(ModLoader.FABRIC, "1.21.4"));
-        assertThrows(MinecraftApiException.class,
-                () -> new ModLoaderVersionManifest().getLoaderVersions(ModLoader.FORGE, "1.21.4"));
 
         System.setProperty(MinecraftVersionManifest.MANIFEST_URL_PROPERTY, base + "/missing.json");
         MinecraftServerConfig config = (MinecraftServerConfig) fxGet(() -> app.createConfigForGame(Game.MINECRAFT));

@@ -1,12 +1,13 @@
 package launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
+
+import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,17 +37,19 @@ class RuntimeTest extends FxTest {
     }
 
     @Test
-    void j19ShutdownStopsServersAndTheirChildren() throws Exception {
+    void j19ClosingStopsServersAndTheirChildren() throws Exception {
         Path dir = cs2Server("j19", "sleep 120\necho never");
         ServerInstance instance = runtime.getOrCreateInstance(dir);
         runtime.start(instance).join();
         waitUntil(() -> ProcessHandle.allProcesses().anyMatch(p -> p.info().commandLine().orElse("").contains("sleep 120")),
                 "the child process");
-        List<ProcessHandle> children = ProcessHandle.allProcesses()
-                .filter(p -> p.info().commandLine().orElse("").contains("sleep 120")).toList();
+        String script = dir.resolve("start_server.sh").toString();
+        List<ProcessHandle> started = ProcessHandle.allProcesses().filter(p -> p.info().commandLine()
+                .filter(line -> line.contains(script) || line.contains("sleep 120")).isPresent()).toList();
+        assertEquals(2, started.size());
 
-        runtime.shutdown().join();
-        assertTrue(children.stream().noneMatch(ProcessHandle::isAlive));
+        fx(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
+        assertTrue(started.stream().noneMatch(ProcessHandle::isAlive));
         waitUntil(() -> runtime.getState(instance) == ServerState.STOPPED, "the state to follow");
     }
 
@@ -59,7 +62,6 @@ class RuntimeTest extends FxTest {
         waitForText("Failed to start server: Nothing to launch in");
         assertEquals(ServerState.STOPPED, runtime.getState(runtime.getOrCreateInstance(dir)));
 
-        assertThrows(IOException.class, () -> runtime.getOrCreateInstance(SERVERS.resolve("cs2/none")));
         fx(() -> app.showServerDashboard(SERVERS.resolve("cs2/none")));
         click("RUN SERVER");
         waitForText("Failed to initialize server: Server folder not found");

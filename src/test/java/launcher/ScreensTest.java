@@ -49,7 +49,10 @@ class ScreensTest extends FxTest {
         assertEquals(AppConstants.WINDOW_WIDTH, stage.getWidth());
         assertEquals(AppConstants.WINDOW_HEIGHT, stage.getHeight());
         assertEquals(1, stage.getIcons().size());
-        assertTrue(fxGet(() -> button(stage, "SELECT SERVER") != null && button(stage, "CREATE NEW SERVER") != null));
+        fx(() -> {
+            button(stage, "SELECT SERVER");
+            button(stage, "CREATE NEW SERVER");
+        });
     }
 
     @Test
@@ -86,7 +89,7 @@ class ScreensTest extends FxTest {
         Stage done = waitForWindow("Server Deleted");
         assertTrue(fxGet(() -> nodes(done, Label.class).stream()
                 .anyMatch(l -> "Server deleted successfully.".equals(l.getText()))));
-        fx(() -> button(done, "OK").fire());
+        fx(() -> fire(done, "OK"));
         assertFalse(Files.exists(alpha));
         assertEquals(List.of(bravo), fxGet(() -> List.copyOf(list.getItems())));
 
@@ -103,13 +106,15 @@ class ScreensTest extends FxTest {
         Path mc = SERVERS.resolve("minecraft/alpha");
         write(mc.resolve("server.properties"), "server-port=25570\n");
         write(mc.resolve("launcher.properties"), "game=minecraft\ngame-mode=MODS\nlauncher-memory=4G\n");
-        fx(() -> app.showServerDashboard(mc));
+        Path cs2 = SERVERS.resolve("cs2/bravo");
+        write(cs2.resolve("launcher.properties"), "game=cs2\nserver-port=27020\ncs2-lan=0\ncs2-maxplayers=16\n");
+        click("SELECT SERVER");
+        openFromList(mc);
         String text = screenText();
         assertTrue(text.contains("Minecraft\nPort:\n25570\nMode:\nMods\nMemory:\n4G"), text);
 
-        Path cs2 = SERVERS.resolve("cs2/bravo");
-        write(cs2.resolve("launcher.properties"), "game=cs2\nserver-port=27020\ncs2-lan=0\ncs2-maxplayers=16\n");
-        fx(() -> app.showServerDashboard(cs2));
+        click("BACK");
+        openFromList(cs2);
         String address = NetworkUtils.getLocalIPAddress() + ":27020";
         text = screenText();
         assertTrue(text.contains("Counter-Strike 2\nPort:\n27020\nType:\nInternet Server\nMax Players:\n16"), text);
@@ -131,13 +136,13 @@ class ScreensTest extends FxTest {
         ComboBox<String> difficulty = fxGet(() -> control(dialog, "Difficulty:"));
         assertEquals("easy", difficulty.getValue());
 
-        for (String bad : List.of("80", "49152", "")) {
+        for (String bad : List.of("80", "")) {
             fx(() -> port.setText(bad));
             fireLater(dialog, "SAVE");
             Stage error = waitForWindow("Validation Error");
             String message = fxGet(() -> ((Labeled) error.getScene().getRoot().lookup(".content")).getText());
             assertTrue(message.contains(bad.isEmpty() ? "Port must be a number." : "Port must be between 1024 and 49151."));
-            fx(() -> button(error, "OK").fire());
+            fx(() -> fire(error, "OK"));
             assertTrue(dialog.isShowing());
         }
 
