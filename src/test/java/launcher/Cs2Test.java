@@ -46,7 +46,7 @@ class Cs2Test extends FxTest {
         fx(() -> {
             this.<ComboBox<String>>control("Starting Map:").setValue("de_mirage");
             this.<TextField>control("Max Players:").setText("12");
-            this.<TextField>control("Password (Optional):").setText("pw");
+            this.<TextField>control("Password (Optional):").setText("pa$$word");
         });
         click("Next");
 
@@ -65,7 +65,7 @@ class Cs2Test extends FxTest {
 
         click("Create Server");
         waitForText("Failed: CS2 installation not found");
-        write(CLIENT.resolve("game/bin/linuxsteamrt64/cs2"), "#!/bin/bash\nsleep 30\n");
+        write(CLIENT.resolve("game/bin/linuxsteamrt64/cs2"), "#!/bin/bash\nprintf '%s\\n' \"$@\" > \"$0.args\"\nsleep 30\n");
         Files.setPosixFilePermissions(CLIENT.resolve("game/bin/linuxsteamrt64/cs2"), PosixFilePermissions.fromString("rwxr-xr-x"));
         click("Create Server");
         waitForText("Server created! Share this with players: connect " + NetworkUtils.getLocalIPAddress() + ":27015");
@@ -73,21 +73,27 @@ class Cs2Test extends FxTest {
         Path dir = SERVERS.resolve("cs2/lan");
         String cfg = read(dir.resolve("game/csgo/cfg/server.cfg"));
         assertTrue(cfg.contains("sv_lan 0 // Internet") && cfg.contains("sv_maxplayers 12")
-                && cfg.contains("// Starting map: de_inferno") && cfg.contains("sv_password \"pw\""), cfg);
+                && cfg.contains("// Starting map: de_inferno") && cfg.contains("sv_password \"pa$$word\""), cfg);
         String script = read(dir.resolve("start_server.sh"));
         assertTrue(script.contains("\"" + CLIENT.resolve("game/bin/linuxsteamrt64/cs2") + "\" -dedicated"), script);
-        assertTrue(script.contains("+port 27015 +map de_inferno +maxplayers 12 +sv_lan 0 +tickrate 128 +sv_password \"pw\""), script);
         Properties launcher = load(dir.resolve("launcher.properties"));
         assertEquals("de_inferno", launcher.getProperty("cs2-default-map"));
         assertEquals("0", launcher.getProperty("cs2-lan"));
         assertEquals(CLIENT.toString(), launcher.getProperty("cs2-install-path"));
-        assertTrue(read(dir.resolve("HOW_TO_CONNECT.txt")).contains("Server Password: pw"));
+        assertTrue(read(dir.resolve("HOW_TO_CONNECT.txt")).contains("Server Password: pa$$word"));
         assertEquals("de_inferno", config.getDefaultMap());
 
         click("Run Server");
         waitForText("CS2 server script launched.");
         waitUntil(() -> ProcessHandle.allProcesses().anyMatch(p -> p.info().commandLine().orElse("").contains("sleep 30")),
                 "the CS2 server");
+        waitUntil(() -> Files.exists(CLIENT.resolve("game/bin/linuxsteamrt64/cs2.args")), "the CS2 server's arguments");
+        assertEquals(List.of("-dedicated", "-console", "-usercon", "+port", "27015", "+map", "de_inferno", "+maxplayers", "12",
+                "+sv_lan", "0", "+tickrate", "128", "+sv_password", "pa$$word"),
+                Files.readAllLines(CLIENT.resolve("game/bin/linuxsteamrt64/cs2.args")));
+
+        CreationResult unnamed = new ServerCreator().createServer(new CS2ServerConfig(), p -> { }).join();
+        assertTrue(unnamed.success(), unnamed.message());
     }
 
     @Test
@@ -107,7 +113,7 @@ class Cs2Test extends FxTest {
         assertTrue(screenText().contains("Max Players:\n16"));
 
         String script = read(dir.resolve("start_server.sh"));
-        assertTrue(script.contains("+port 27030 +map de_nuke +maxplayers 16 +sv_lan 1"), script);
+        assertTrue(script.contains("+port 27030 +map \"de_nuke\" +maxplayers 16 +sv_lan 1"), script);
         assertTrue(read(dir.resolve("game/csgo/cfg/server.cfg")).contains("sv_maxplayers 16"));
         assertEquals("27030", load(dir.resolve("launcher.properties")).getProperty("server-port"));
     }

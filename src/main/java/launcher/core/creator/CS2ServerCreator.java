@@ -281,8 +281,10 @@ public class CS2ServerCreator implements GameServerCreator {
         String serverName = config.getServerName();
         if (serverName == null || serverName.isBlank()) {
             // The millisecond timestamp keeps blank-named servers apart unless two are created in
-            // the same millisecond.
+            // the same millisecond. The config keeps the generated name for the files written
+            // later.
             serverName = "cs2-server-" + System.currentTimeMillis();
+            config.setServerName(serverName);
         }
 
         // Sanitize server name for directory
@@ -377,8 +379,8 @@ public class CS2ServerCreator implements GameServerCreator {
         metadata.setProperty("server-type", isDedicatedServer ? "dedicated" : "client-hosted");
         metadata.setProperty("cs2-install-path", cs2Path.toString());
         metadata.setProperty("server-port", String.valueOf(config.getPort()));
-        // This stores the name as configured, not the sanitized directory name. Properties rejects
-        // null values, so a null name ends creation as a failure after the directory exists.
+        // This stores the name as configured, not the sanitized directory name. A missing name was
+        // replaced by the generated one when the directory was made.
         metadata.setProperty("server-name", config.getServerName());
         metadata.setProperty("portable", String.valueOf(isDedicatedServer));
 

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 import launcher.models.CS2ServerConfig;
 import launcher.models.GameMode;
@@ -134,7 +135,7 @@ public class CS2LaunchScriptGenerator {
             writer.write("echo ============================================\n");
             writer.write("echo    CS2 Dedicated Server\n");
             writer.write("echo ============================================\n");
-            writer.write("echo Server: " + config.serverName() + "\n");
+            writer.write("echo Server: " + escape(config.serverName()) + "\n");
             writer.write("echo Port: " + config.port() + "\n");
             writer.write("echo Mode: " + config.getModeDescription() + "\n");
             if (config.hasPlugins()) {
@@ -155,8 +156,8 @@ public class CS2LaunchScriptGenerator {
 
         @Override
         public String getExecutablePath(Path cs2InstallPath, boolean isDedicated) {
-            if (isDedicated) {
-                // Dedicated mode uses a path relative to the script folder:
+            if (isDedicated || cs2InstallPath == null) {
+                // Dedicated mode, or no install path, uses a path relative to the script folder:
                 // game\bin\win64\cs2.exe.
                 return CS2Constants.GAME_BINARY_WINDOWS.replace("/", "\\");
             } else {
@@ -172,7 +173,15 @@ public class CS2LaunchScriptGenerator {
             // path would be taken as the title. start returns at once, so the footer runs while
             // the server keeps going.
             writer.write("start \"CS2 Server\" \"" + exePath + "\" ");
-            writeArguments(writer, config);
+            writeArguments(writer, config, value -> "^\"" + escape(value) + "^\"");
+        }
+
+        /**
+         * Escapes a value for an unquoted place in a batch file: % is doubled, and ^ keeps cmd
+         * from reading the other special characters and quotes.
+         */
+        private static String escape(String value) {
+            return value.replace("%", "%%").replaceAll("([\\^&|<>\"])", "^$1");
         }
 
         @Override
@@ -213,7 +222,7 @@ public class CS2LaunchScriptGenerator {
             writer.write("echo \"============================================\"\n");
             writer.write("echo \"   CS2 Dedicated Server\"\n");
             writer.write("echo \"============================================\"\n");
-            writer.write("echo \"Server: " + config.serverName() + "\"\n");
+            writer.write("echo \"Server: " + escape(config.serverName()) + "\"\n");
             writer.write("echo \"Port: " + config.port() + "\"\n");
             writer.write("echo \"Mode: " + config.getModeDescription() + "\"\n");
             if (config.hasPlugins()) {
@@ -252,7 +261,15 @@ public class CS2LaunchScriptGenerator {
             writer.write("echo \"Starting server...\"\n");
             // The server runs in the foreground, and the script ends when the server exits.
             writer.write("\"" + exePath + "\" ");
-            writeArguments(writer, config);
+            writeArguments(writer, config, value -> "\"" + escape(value) + "\"");
+        }
+
+        /**
+         * Escapes a value for a place inside double quotes in a bash script, where only \, ", $
+         * and ` are special.
+         */
+        private static String escape(String value) {
+            return value.replaceAll("([\\\\\"$`])", "\\\\$1");
         }
 
         @Override
@@ -285,9 +302,11 @@ public class CS2LaunchScriptGenerator {
 
     /**
      * Shared method for writing command-line arguments
-     * DRY: Used by both Windows and Linux writers
+     * DRY: Used by both Windows and Linux writers. The map and password go through the
+     * platform's quote, so the server gets them as typed.
      */
-    private static void writeArguments(BufferedWriter writer, ScriptConfig config) throws IOException {
+    private static void writeArguments(BufferedWriter writer, ScriptConfig config,
+                                       UnaryOperator<String> quote) throws IOException {
         // Each argument ends with a space and no newline, and the footer supplies the line break.
         // Dash options are launch switches, and plus options are console commands run at startup.
         writer.write("-dedicated ");
@@ -300,7 +319,7 @@ public class CS2LaunchScriptGenerator {
         }
 
         writer.write("+port " + config.port() + " ");
-        writer.write("+map " + config.defaultMap() + " ");
+        writer.write("+map " + quote.apply(config.defaultMap()) + " ");
         writer.write("+maxplayers " + config.maxPlayers() + " ");
         writer.write("+sv_lan " + config.lanValue() + " ");
         // This literal matches CS2Constants.DEFAULT_TICKRATE.
@@ -308,7 +327,7 @@ public class CS2LaunchScriptGenerator {
 
         // sv_password is passed only when a password exists.
         if (config.hasPassword()) {
-            writer.write("+sv_password \"" + config.password() + "\" ");
+            writer.write("+sv_password " + quote.apply(config.password()) + " ");
         }
     }
 
