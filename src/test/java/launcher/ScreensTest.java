@@ -75,6 +75,8 @@ class ScreensTest extends FxTest {
     void j3DeleteAsksAndDeletes() throws Exception {
         Path alpha = Files.createDirectories(SERVERS.resolve("minecraft/alpha"));
         write(alpha.resolve("server.jar"), "jar");
+        Path elsewhere = write(HOME.resolve("elsewhere/world.dat"), "world");
+        Files.createSymbolicLink(alpha.resolve("world"), elsewhere.getParent().toAbsolutePath());
         Path bravo = Files.createDirectories(SERVERS.resolve("minecraft/bravo"));
         click("SELECT SERVER");
         ListView<Path> list = nodes(ListView.class).get(0);
@@ -91,6 +93,7 @@ class ScreensTest extends FxTest {
                 .anyMatch(l -> "Server deleted successfully.".equals(l.getText()))));
         fx(() -> fire(done, "OK"));
         assertFalse(Files.exists(alpha));
+        assertTrue(Files.exists(elsewhere));
         assertEquals(List.of(bravo), fxGet(() -> List.copyOf(list.getItems())));
 
         fx(() -> list.getSelectionModel().select(bravo));

@@ -3,6 +3,7 @@ package launcher.core;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,8 +90,9 @@ public class ServerManager {
     }
 
     private void deleteRecursively(Path path) throws IOException {
-        // Children are deleted first because Files.delete fails on a non-empty directory.
-        if (Files.isDirectory(path)) {
+        // Children are deleted first because Files.delete fails on a non-empty directory. A link
+        // is not followed: the link itself is deleted, never what it points to.
+        if (Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
             try (Stream<Path> stream = Files.list(path)) {
                 stream.forEach(child -> {
                     try {
