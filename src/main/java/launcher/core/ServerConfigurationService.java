@@ -187,9 +187,14 @@ public class ServerConfigurationService {
             }
         }
 
-        // Generate game-specific files
+        // Generate game-specific files; another game's server.properties is written as merged
+        // above.
         if (config.getGame() == Game.MINECRAFT) {
             minecraftPropertiesGenerator.generate(serverPath, config);
+        } else if (config.getGame() != Game.CS2) {
+            try (FileOutputStream out = new FileOutputStream(serverPath.resolve("server.properties").toFile())) {
+                currentProps.store(out, "Server Configuration");
+            }
         }
 
         // Write launcher properties file

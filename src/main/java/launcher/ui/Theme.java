@@ -22,7 +22,7 @@ public final class Theme {
      * -fx-background-color property as plain colors.
      */
     public static final String BG_GRADIENT_MAIN = "linear-gradient(to bottom, #0A0E1A 0%, #12161F 100%)";
-    public static final String BG_GRADIENT_CARD = "linear-gradient(135deg, #1A1F2E 0%, #12161F 100%)";
+    public static final String BG_GRADIENT_CARD = "linear-gradient(to bottom right, #1A1F2E 0%, #12161F 100%)";
 
     // Text Colors
     public static final String TEXT_PRIMARY = "#ffffff";
