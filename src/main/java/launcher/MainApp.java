@@ -64,10 +64,9 @@ public class MainApp extends Application implements AppNavigator {
         this.primaryStage.setResizable(true);
         
         // Set application icon
-        try {
-            // getResourceAsStream returns null when the icon is not packaged, and the window then
-            // keeps the default icon.
-            InputStream is = getClass().getResourceAsStream("/images/icon.png");
+        // getResourceAsStream returns null when the icon is not packaged, and the window then keeps
+        // the default icon. The image is read at once, so the stream is closed after it.
+        try (InputStream is = getClass().getResourceAsStream("/images/icon.png")) {
             if (is != null) {
                 this.primaryStage.getIcons().add(new Image(is));
             }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -307,7 +308,10 @@ public class CS2PluginSelectView {
             // Include files are only reported; they never count towards enabling Next. Only direct
             // children of include/ are counted.
             if (Files.exists(includesDir) && Files.isDirectory(includesDir)) {
-                long incCount = Files.list(includesDir).filter(p -> p.toString().endsWith(".inc")).count();
+                long incCount;
+                try (Stream<Path> includes = Files.list(includesDir)) {
+                    incCount = includes.filter(p -> p.toString().endsWith(".inc")).count();
+                }
                 if (incCount > 0) {
                     // This summary row sits in the same list as the plugin names, so the item
                     // count is not the plugin count.
@@ -361,9 +365,10 @@ public class CS2PluginSelectView {
         try {
             // Only direct children are listed, and the suffix test is case-sensitive on the full
             // path string, so "server.CFG" is skipped.
-            List<Path> cfgFiles = Files.list(folderPath)
-                    .filter(p -> p.toString().endsWith(".cfg"))
-                    .toList();
+            List<Path> cfgFiles;
+            try (Stream<Path> files = Files.list(folderPath)) {
+                cfgFiles = files.filter(p -> p.toString().endsWith(".cfg")).toList();
+            }
 
             for (Path cfgFile : cfgFiles) {
                 configListView.getItems().add(cfgFile.getFileName().toString());

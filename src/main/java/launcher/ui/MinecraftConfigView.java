@@ -111,6 +111,7 @@ public class MinecraftConfigView {
         VBox section = new VBox(8);
 
         seedField = new StyledTextField(config.getAdvancedSettings().getProperty("level-seed", ""));
+        seedField.setText(config.getAdvancedSettings().getProperty("level-seed", ""));
         seedField.setPromptText("Leave empty for random seed");
         seedField.setPrefWidth(250);
 
@@ -248,12 +249,10 @@ public class MinecraftConfigView {
         }
 
         
-        // Only a non-blank seed is written. A blank field leaves whatever level-seed the config
-        // already holds, and only surrounding spaces are removed from the seed.
+        // A blank field stores an empty level-seed, so the world gets a random seed. Only
+        // surrounding spaces are removed from the seed.
         String seed = seedField.getText().trim();
-        if (!seed.isEmpty()) {
-            config.setAdvancedSetting("level-seed", seed);
-        }
+        config.setAdvancedSetting("level-seed", seed);
         
         // Each flag is stored as the string "true" or "false", which is the form the loaders above
         // parse back.

@@ -150,6 +150,7 @@ public class MinecraftServerCreator implements GameServerCreator {
 
             // Only exactly 200 is accepted; redirects have already been followed by this point.
             if (response.statusCode() != 200) {
+                response.body().close();
                 throw new IOException("Failed to download server JAR: HTTP "
                         + response.statusCode());
             }

@@ -73,11 +73,10 @@ public class StyledButton extends Button {
             }
         });
 
+        // The scale is reset even when the click's action disabled the button.
         setOnMouseReleased(e -> {
-            if (!isDisabled()) {
-                setScaleX(1.0);
-                setScaleY(1.0);
-            }
+            setScaleX(1.0);
+            setScaleY(1.0);
         });
 
         // Restore base style when re-enabled
