@@ -2,6 +2,7 @@ package launcher.ui;
 
 import java.awt.Desktop;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -23,7 +24,10 @@ import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
 
 import launcher.core.NetworkUtils;
+import launcher.core.ServerConfigurationService;
 import launcher.core.ServerCreator;
+import launcher.core.runtime.RuntimeManager;
+import launcher.core.runtime.ServerInstance;
 import launcher.models.CS2ServerConfig;
 import launcher.models.CreationResult;
 import launcher.models.Game;
@@ -31,8 +35,11 @@ import launcher.models.GameMode;
 import launcher.models.MinecraftServerConfig;
 import launcher.models.ServerConfig;
 import launcher.ui.components.FormRow;
+import launcher.ui.components.StatusLabel;
+import launcher.ui.components.StyledButton;
 import launcher.ui.components.StyledTextField;
 import launcher.ui.dialog.EulaDialog;
+import launcher.ui.dialog.ServerPropertiesDialog;
 
 /**
  * SummaryView - Final configuration summary and server creation view.
@@ -54,30 +61,29 @@ public class SummaryView {
     private final AppNavigator navigator;
     private final ServerConfig config;
     private final ServerCreator serverCreator;
-    private final launcher.core.ServerConfigurationService configService;
-    private final launcher.core.runtime.RuntimeManager runtimeManager = launcher.core.runtime.RuntimeManager
-            .getInstance();
+    private final ServerConfigurationService configService;
+    private final RuntimeManager runtimeManager = RuntimeManager.getInstance();
     private final Scene scene;
 
     // UI Components
     private GridPane summaryGrid;
-    private launcher.ui.components.StyledButton openServerConfig;
+    private StyledButton openServerConfig;
     private StyledTextField serverNameField;
     private ProgressBar progressBar;
     private Label progressLabel;
-    private launcher.ui.components.StatusLabel statusLabel;
+    private StatusLabel statusLabel;
 
     // Post-creation UI
     private Label pathLabel;
-    private launcher.ui.components.StyledButton openFolderButton;
-    private launcher.ui.components.StyledButton runServerButton;
+    private StyledButton openFolderButton;
+    private StyledButton runServerButton;
     private HBox actionButtons;
 
-    private launcher.ui.components.StyledButton backButton;
-    private launcher.ui.components.StyledButton createButton;
+    private StyledButton backButton;
+    private StyledButton createButton;
 
     private Path createdServerPath;
-    private launcher.core.runtime.ServerInstance serverInstance;
+    private ServerInstance serverInstance;
 
     /**
      * Constructs a new SummaryView.
@@ -158,12 +164,12 @@ public class SummaryView {
         summaryGrid.setVgap(6);
         summaryGrid.setAlignment(Pos.CENTER);
 
-        openServerConfig = new launcher.ui.components.StyledButton("Configure Properties",
-                launcher.ui.components.StyledButton.Variant.SECONDARY, 200);
+        openServerConfig = new StyledButton("Configure Properties",
+                StyledButton.Variant.SECONDARY, 200);
         // The dialog yields an Optional; the summary is rebuilt only on an explicit true, so
         // closing or cancelling leaves it untouched.
         openServerConfig.setOnAction(e -> {
-            launcher.ui.dialog.ServerPropertiesDialog dialog = new launcher.ui.dialog.ServerPropertiesDialog(config);
+            ServerPropertiesDialog dialog = new ServerPropertiesDialog(config);
             Optional<Boolean> result = dialog.showAndWait();
             if (result.isPresent() && result.get()) {
                 refreshSummary();
@@ -183,7 +189,7 @@ public class SummaryView {
         progressLabel.setVisible(false);
 
         // Status components
-        statusLabel = new launcher.ui.components.StatusLabel();
+        statusLabel = new StatusLabel();
         statusLabel.setMaxWidth(600);
         statusLabel.setAlignment(Pos.CENTER);
 
@@ -197,13 +203,13 @@ public class SummaryView {
         pathLabel.setVisible(false);
 
         // Action buttons (hidden initially)
-        openFolderButton = new launcher.ui.components.StyledButton("Open Folder",
-                launcher.ui.components.StyledButton.Variant.SECONDARY, 140);
+        openFolderButton = new StyledButton("Open Folder",
+                StyledButton.Variant.SECONDARY, 140);
         openFolderButton.setVisible(false);
         openFolderButton.setOnAction(e -> openServerFolder());
 
-        runServerButton = new launcher.ui.components.StyledButton("Run Server",
-                launcher.ui.components.StyledButton.Variant.WARNING, 140);
+        runServerButton = new StyledButton("Run Server",
+                StyledButton.Variant.WARNING, 140);
         runServerButton.setVisible(false);
         runServerButton.setOnAction(e -> {
             // createdServerPath is set only by a successful creation. Before that, clicking does
@@ -213,17 +219,17 @@ public class SummaryView {
                     runGameServer(createdServerPath, statusLabel);
                 } catch (Exception ex) {
                     statusLabel.setStatus("Failed to run server: " + ex.getMessage(),
-                            launcher.ui.components.StatusLabel.Status.ERROR);
+                            StatusLabel.Status.ERROR);
                 }
             }
         });
 
         // Navigation buttons
-        backButton = new launcher.ui.components.StyledButton("Back",
-                launcher.ui.components.StyledButton.Variant.NEUTRAL, 100);
+        backButton = new StyledButton("Back",
+                StyledButton.Variant.NEUTRAL, 100);
 
-        createButton = new launcher.ui.components.StyledButton("Create Server",
-                launcher.ui.components.StyledButton.Variant.PRIMARY, 150);
+        createButton = new StyledButton("Create Server",
+                StyledButton.Variant.PRIMARY, 150);
     }
 
     private VBox createHeaderSection() {
@@ -293,8 +299,8 @@ public class SummaryView {
         scrollPane.setFitToWidth(true);
         scrollPane.setStyle("-fx-background: " + Theme.BG_PRIMARY +
                 ";-fx-background-color: " + Theme.BG_PRIMARY + ";");
-        scrollPane.setHbarPolicy(javafx.scene.control.ScrollPane.ScrollBarPolicy.NEVER);
-        scrollPane.setVbarPolicy(javafx.scene.control.ScrollPane.ScrollBarPolicy.AS_NEEDED);
+        scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
+        scrollPane.setVbarPolicy(ScrollPane.ScrollBarPolicy.AS_NEEDED);
         return scrollPane;
     }
 
@@ -332,7 +338,7 @@ public class SummaryView {
             if (!eulaDialog.showAndWait()) {
                 statusLabel.setStatus(
                         "EULA must be accepted to create a " + config.getGame().getDisplayName() + " server.",
-                        launcher.ui.components.StatusLabel.Status.ERROR);
+                        StatusLabel.Status.ERROR);
                 return;
             }
         }
@@ -386,10 +392,10 @@ public class SummaryView {
             if (config.getGame() == Game.CS2) {
                 statusLabel.setStatus(
                         "Server created! Share this with players: connect " + getConnectionInfo(),
-                        launcher.ui.components.StatusLabel.Status.SUCCESS);
+                        StatusLabel.Status.SUCCESS);
             } else {
                 statusLabel.setStatus("Server created successfully! connect " + getConnectionInfo(),
-                        launcher.ui.components.StatusLabel.Status.SUCCESS);
+                        StatusLabel.Status.SUCCESS);
             }
             pathLabel.setText("Location: " + createdServerPath.toString());
             pathLabel.setVisible(true);
@@ -397,7 +403,7 @@ public class SummaryView {
                 // A failed save is only logged. The server still counts as created and the success
                 // message stays.
                 configService.saveConfig(createdServerPath, config);
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 LOGGER.log(Level.WARNING, "Failed to save server configuration", ex);
             }
 
@@ -423,7 +429,7 @@ public class SummaryView {
         } else {
             // The status is set before setCreationInProgress(false), which does not clear it when
             // passed false.
-            statusLabel.setStatus("Failed: " + result.message(), launcher.ui.components.StatusLabel.Status.ERROR);
+            statusLabel.setStatus("Failed: " + result.message(), StatusLabel.Status.ERROR);
             setCreationInProgress(false);
         }
     }
@@ -532,14 +538,14 @@ public class SummaryView {
         grid.add(valueNode, 1, row);
     }
 
-    private void runGameServer(Path serverPath, launcher.ui.components.StatusLabel statusLabel) {
+    private void runGameServer(Path serverPath, StatusLabel statusLabel) {
         // Created once and reused. Later Run clicks start the same instance, bound to the path and
         // config of the first click.
         if (serverInstance == null) {
             serverInstance = runtimeManager.createInstance(serverPath, config);
         }
 
-        statusLabel.setStatus("Starting server...", launcher.ui.components.StatusLabel.Status.INFO);
+        statusLabel.setStatus("Starting server...", StatusLabel.Status.INFO);
 
         runtimeManager.start(serverInstance).thenRun(() -> Platform.runLater(() -> {
             switch (config.getGame()) {
@@ -547,12 +553,12 @@ public class SummaryView {
                     String memory = config.getAdvancedSettings().getProperty("launcher-memory", "2G");
                     statusLabel.setStatus(
                             "Minecraft server started (Max Mem: " + memory + ").",
-                            launcher.ui.components.StatusLabel.Status.SUCCESS);
+                            StatusLabel.Status.SUCCESS);
                 }
                 case CS2 -> statusLabel.setStatus("CS2 server script launched.",
-                        launcher.ui.components.StatusLabel.Status.SUCCESS);
+                        StatusLabel.Status.SUCCESS);
                 default -> statusLabel.setStatus("Server started.",
-                        launcher.ui.components.StatusLabel.Status.SUCCESS);
+                        StatusLabel.Status.SUCCESS);
             }
         })).exceptionally(ex -> {
             Platform.runLater(() -> {
@@ -560,7 +566,7 @@ public class SummaryView {
                 // preferred when there is one.
                 String message = ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage();
                 statusLabel.setStatus("Failed to start server: " + message,
-                        launcher.ui.components.StatusLabel.Status.ERROR);
+                        StatusLabel.Status.ERROR);
                 LOGGER.log(Level.WARNING, "Failed to start server", ex);
             });
             // Returning null completes the derived stage normally after the error is shown.

@@ -5,9 +5,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.LocalDateTime;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
 
@@ -24,6 +27,7 @@ import launcher.core.cs2.SteamCMDManager;
 import launcher.models.CS2ServerConfig;
 import launcher.models.CreationResult;
 import launcher.models.Game;
+import launcher.models.GameMode;
 import launcher.models.ServerConfig;
 import launcher.ui.dialog.CompilationErrorDialog;
 
@@ -65,10 +69,10 @@ public class CS2ServerCreator implements GameServerCreator {
             } catch (IOException e) {
                 // IOException is caught before Exception so that file errors get their own message
                 // prefix.
-                LOGGER.log(java.util.logging.Level.SEVERE, "Server creation failed", e);
+                LOGGER.log(Level.SEVERE, "Server creation failed", e);
                 return CreationResult.failure("File operation failed: " + e.getMessage(), e);
             } catch (Exception e) {
-                LOGGER.log(java.util.logging.Level.SEVERE, "Unexpected error during server creation", e);
+                LOGGER.log(Level.SEVERE, "Unexpected error during server creation", e);
                 return CreationResult.failure("Unexpected error: " + e.getMessage(), e);
             }
         });
@@ -316,10 +320,10 @@ public class CS2ServerCreator implements GameServerCreator {
                         try {
                             Path target = cfgTargetDir.resolve(cfgFile.getFileName());
                             Files.copy(cfgFile, target,
-                                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                                    StandardCopyOption.REPLACE_EXISTING);
                             LOGGER.info("Copied config: " + cfgFile.getFileName() + " to " + cfgTargetDir);
                         } catch (IOException e) {
-                            LOGGER.log(java.util.logging.Level.WARNING,
+                            LOGGER.log(Level.WARNING,
                                     "Failed to copy config file: " + cfgFile, e);
                         }
                     });
@@ -333,7 +337,7 @@ public class CS2ServerCreator implements GameServerCreator {
                         try {
                             copyDirectoryRecursively(subDir, cfgTargetDir.resolve(subDir.getFileName()));
                         } catch (IOException e) {
-                            LOGGER.log(java.util.logging.Level.WARNING,
+                            LOGGER.log(Level.WARNING,
                                     "Failed to copy config directory: " + subDir, e);
                         }
                     });
@@ -358,11 +362,11 @@ public class CS2ServerCreator implements GameServerCreator {
                         Files.createDirectories(dest);
                     } else {
                         Files.copy(src, dest,
-                                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                                StandardCopyOption.REPLACE_EXISTING);
                     }
                 } catch (IOException e) {
                     // One failed entry is logged and the walk continues with the rest.
-                    LOGGER.log(java.util.logging.Level.WARNING,
+                    LOGGER.log(Level.WARNING,
                             "Failed to copy: " + src, e);
                 }
             });
@@ -388,7 +392,7 @@ public class CS2ServerCreator implements GameServerCreator {
             // getGameMode() must be non-null here.
             metadata.setProperty("game-mode", cs2Config.getGameMode().name());
             metadata.setProperty("plugins-enabled", String.valueOf(
-                    cs2Config.getGameMode() == launcher.models.GameMode.PLUGINS));
+                    cs2Config.getGameMode() == GameMode.PLUGINS));
         }
 
         // Add advanced settings
@@ -434,7 +438,7 @@ public class CS2ServerCreator implements GameServerCreator {
         try {
             return NetworkUtils.getLocalIPAddress();
         } catch (NetworkUtils.NetworkException e) {
-            LOGGER.log(java.util.logging.Level.WARNING,
+            LOGGER.log(Level.WARNING,
                     "Unable to detect local IP address", e);
             return "<your-server-ip>";
         }
@@ -488,7 +492,7 @@ public class CS2ServerCreator implements GameServerCreator {
             }
 
             if (config instanceof CS2ServerConfig cs2Config &&
-                    cs2Config.getGameMode() == launcher.models.GameMode.PLUGINS) {
+                    cs2Config.getGameMode() == GameMode.PLUGINS) {
                 writer.write("========================================\n");
                 writer.write("   SOURCEMOD PLUGINS\n");
                 writer.write("========================================\n\n");
@@ -508,7 +512,7 @@ public class CS2ServerCreator implements GameServerCreator {
             writer.write("  - Verify server is running (check console output)\n\n");
 
             // Local time without a zone, so the file differs on every creation.
-            writer.write("Generated: " + java.time.LocalDateTime.now() + "\n");
+            writer.write("Generated: " + LocalDateTime.now() + "\n");
         }
     }
 
