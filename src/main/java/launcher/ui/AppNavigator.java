@@ -18,7 +18,7 @@ public interface AppNavigator {
     // Navigation
     void showMainMenu();
     void showServerList();
-    void showServerDashboard(Path configPath);
+    void showServerDashboard(Path serverPath);
     void showGameSelection();
     void showVersionSelection();
     void showModeSelection();

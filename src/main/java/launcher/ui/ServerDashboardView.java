@@ -275,17 +275,17 @@ public class ServerDashboardView {
      * keeps at least 80px so values line up.
      */
     private void addInfoRow(GridPane grid, int row, String label, String value) {
-        Label l = new Label(label);
-        l.setFont(Font.font("System", FontWeight.NORMAL, 14));
-        l.setStyle(Theme.textFill("#6B7C93"));
-        l.setMinWidth(80);
+        Label captionLabel = new Label(label);
+        captionLabel.setFont(Font.font("System", FontWeight.NORMAL, 14));
+        captionLabel.setStyle(Theme.textFill("#6B7C93"));
+        captionLabel.setMinWidth(80);
 
-        Label v = new Label(value);
-        v.setFont(Font.font("System", FontWeight.BOLD, 14));
-        v.setStyle(Theme.textFill("#ffffff"));
+        Label valueLabel = new Label(value);
+        valueLabel.setFont(Font.font("System", FontWeight.BOLD, 14));
+        valueLabel.setStyle(Theme.textFill("#ffffff"));
 
-        grid.add(l, 0, row);
-        grid.add(v, 1, row);
+        grid.add(captionLabel, 0, row);
+        grid.add(valueLabel, 1, row);
     }
 
     /**

@@ -67,7 +67,7 @@ public class SummaryView {
 
     // UI Components
     private GridPane summaryGrid;
-    private StyledButton openServerConfig;
+    private StyledButton configurePropertiesButton;
     private StyledTextField serverNameField;
     private ProgressBar progressBar;
     private Label progressLabel;
@@ -164,11 +164,11 @@ public class SummaryView {
         summaryGrid.setVgap(6);
         summaryGrid.setAlignment(Pos.CENTER);
 
-        openServerConfig = new StyledButton("Configure Properties",
+        configurePropertiesButton = new StyledButton("Configure Properties",
                 StyledButton.Variant.SECONDARY, 200);
         // The dialog yields an Optional; the summary is rebuilt only on an explicit true, so
         // closing or cancelling leaves it untouched.
-        openServerConfig.setOnAction(e -> {
+        configurePropertiesButton.setOnAction(e -> {
             ServerPropertiesDialog dialog = new ServerPropertiesDialog(config);
             Optional<Boolean> result = dialog.showAndWait();
             if (result.isPresent() && result.get()) {
@@ -254,8 +254,8 @@ public class SummaryView {
     }
 
     private VBox createSummarySection() {
-        // Needs summaryGrid and openServerConfig from initializeComponents, since refreshSummary
-        // fills the grid and places that button.
+        // Needs summaryGrid and configurePropertiesButton from initializeComponents, since
+        // refreshSummary fills the grid and places that button.
         refreshSummary();
         VBox section = new VBox(Theme.SPACING_SMALL);
         section.setAlignment(Pos.CENTER);
@@ -363,7 +363,7 @@ public class SummaryView {
         backButton.setDisable(inProgress);
         createButton.setDisable(inProgress);
         serverNameField.setDisable(inProgress);
-        openServerConfig.setDisable(inProgress);
+        configurePropertiesButton.setDisable(inProgress);
         progressBar.setVisible(inProgress);
         if (inProgress) {
             progressBar.setProgress(0);
@@ -418,7 +418,7 @@ public class SummaryView {
             // main menu instead of the game's config view.
             backButton.setOnAction(e -> navigator.showMainMenu()); // Update back behavior
             backButton.setDisable(false); // Ensure it's enabled
-            openServerConfig.setDisable(false);
+            configurePropertiesButton.setDisable(false);
 
             // Create button now starts a fresh configuration
             createButton.setOnAction(e -> {
@@ -449,8 +449,8 @@ public class SummaryView {
     }
 
     private void refreshSummary() {
-        // Clearing first is required because openServerConfig is re-added on every refresh, and
-        // JavaFX rejects a node added twice to the same parent.
+        // Clearing first is required because configurePropertiesButton is re-added on every
+        // refresh, and JavaFX rejects a node added twice to the same parent.
         summaryGrid.getChildren().clear();
         int row = 0;
 
@@ -495,7 +495,7 @@ public class SummaryView {
         // The last row uses row without incrementing. The button sits in column 1 over an empty
         // value label.
         addSummaryRow(summaryGrid, row, "Server Properties:", "");
-        summaryGrid.add(openServerConfig, 1, row);
+        summaryGrid.add(configurePropertiesButton, 1, row);
     }
 
     private void openServerFolder() {
