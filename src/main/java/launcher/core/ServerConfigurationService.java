@@ -9,7 +9,9 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import launcher.AppConstants;
 import launcher.core.cs2.CS2ConfigFileGenerator;
+import launcher.core.cs2.CS2Constants;
 import launcher.core.cs2.CS2LaunchScriptGenerator;
 import launcher.core.minecraft.MinecraftServerProperties;
 import launcher.models.CS2ServerConfig;
@@ -82,7 +84,7 @@ public class ServerConfigurationService {
         final Properties launcherProps = loadLauncherProperties(serverPath);
 
         // Port from launcher.properties, then server.properties, then the game default
-        final int defaultPort = (game == Game.CS2) ? 27015 : 25565;
+        final int defaultPort = (game == Game.CS2) ? AppConstants.DEFAULT_CS2_PORT : AppConstants.DEFAULT_MINECRAFT_PORT;
         try {
             // Lookup order: launcher.properties, then server.properties, then the default. A value
             // that does not parse also falls back to the default.
@@ -114,7 +116,7 @@ public class ServerConfigurationService {
             cs2Config.setDefaultMap(launcherProps.getProperty("cs2-default-map", "de_dust2"));
             try {
                 cs2Config.setMaxPlayers(Integer.parseInt(launcherProps.getProperty("cs2-maxplayers", "10")));
-            } catch (NumberFormatException e) { cs2Config.setMaxPlayers(10); }
+            } catch (NumberFormatException e) { cs2Config.setMaxPlayers(CS2Constants.DEFAULT_MAX_PLAYERS); }
             cs2Config.setPassword(launcherProps.getProperty("cs2-password", ""));
             // Flags are stored as 1 or 0, and any other text reads as false. LAN-only defaults to
             // on; friendly fire and dedicated default to off.

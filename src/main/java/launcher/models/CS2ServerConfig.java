@@ -2,6 +2,7 @@ package launcher.models;
 
 import java.nio.file.Path;
 
+import launcher.AppConstants;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -13,12 +14,6 @@ import lombok.Setter;
 @Getter
 @Setter
 public class CS2ServerConfig extends ServerConfig {
-    
-    /**
-     * A constant, so the base constructor's getDefaultPort() call sees it even though the fields
-     * below are not yet initialised at that point.
-     */
-    private static final int DEFAULT_CS2_PORT = 27015;
 
     // CS2-specific fields
     private String defaultMap = "de_dust2";
@@ -57,7 +52,7 @@ public class CS2ServerConfig extends ServerConfig {
     
     @Override
     public int getDefaultPort() {
-        return DEFAULT_CS2_PORT;
+        return AppConstants.DEFAULT_CS2_PORT;
     }
     
     @Override

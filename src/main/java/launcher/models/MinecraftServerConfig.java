@@ -1,5 +1,6 @@
 package launcher.models;
 
+import launcher.AppConstants;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -12,12 +13,6 @@ import lombok.Setter;
 @Getter
 @Setter
 public class MinecraftServerConfig extends ServerConfig {
-    
-    /**
-     * A constant, so the base constructor's getDefaultPort() call gets it before this class's
-     * fields are set.
-     */
-    private static final int DEFAULT_MINECRAFT_PORT = 25565;
     
     // Mods configuration
     private ModLoader modLoader;
@@ -34,7 +29,7 @@ public class MinecraftServerConfig extends ServerConfig {
     
     @Override
     public int getDefaultPort() {
-        return DEFAULT_MINECRAFT_PORT;
+        return AppConstants.DEFAULT_MINECRAFT_PORT;
     }
     
     @Override

@@ -8,6 +8,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 
+import launcher.core.cs2.CS2Constants;
 import launcher.core.cs2.CS2ServerDefaults;
 import launcher.models.CS2ServerConfig;
 import launcher.models.GameMode;
@@ -252,7 +253,7 @@ public class CS2ConfigView {
         try {
             config.setMaxPlayers(Integer.parseInt(maxPlayersField.getText()));
         } catch (NumberFormatException e) {
-            config.setMaxPlayers(10); // Default fallback
+            config.setMaxPlayers(CS2Constants.DEFAULT_MAX_PLAYERS);
         }
 
         // An empty field is stored as an empty string, which the prompt presents as no password.

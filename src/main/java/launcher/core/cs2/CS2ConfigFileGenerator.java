@@ -76,10 +76,8 @@ public class CS2ConfigFileGenerator {
 
             // Game Mode Settings
             writer.write("\n// Game Mode Settings\n");
-            // These match CS2Constants.GAME_TYPE_COMPETITIVE and GAME_MODE_COMPETITIVE (0 and 1)
-            // but are written as literals.
-            writer.write("game_type 0\n");
-            writer.write("game_mode 1\n");
+            writer.write("game_type " + CS2Constants.GAME_TYPE_COMPETITIVE + "\n");
+            writer.write("game_mode " + CS2Constants.GAME_MODE_COMPETITIVE + "\n");
 
             // Team names for LAN mode
             writer.write("mp_teamname_1 \"Counter-Terrorists\"\n");

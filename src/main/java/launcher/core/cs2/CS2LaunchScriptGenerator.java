@@ -322,8 +322,7 @@ public class CS2LaunchScriptGenerator {
         writer.write("+map " + quote.apply(config.defaultMap()) + " ");
         writer.write("+maxplayers " + config.maxPlayers() + " ");
         writer.write("+sv_lan " + config.lanValue() + " ");
-        // This literal matches CS2Constants.DEFAULT_TICKRATE.
-        writer.write("+tickrate 128 ");
+        writer.write("+tickrate " + CS2Constants.DEFAULT_TICKRATE + " ");
 
         // sv_password is passed only when a password exists.
         if (config.hasPassword()) {

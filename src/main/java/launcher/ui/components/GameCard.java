@@ -69,8 +69,8 @@ public class GameCard extends VBox {
     }
 
     private void setupLayout() {
-        setPrefWidth(200);
-        setPrefHeight(240);
+        setPrefWidth(Theme.CARD_WIDTH);
+        setPrefHeight(Theme.CARD_HEIGHT);
         setAlignment(Pos.CENTER);
         setSpacing(12);
         setPadding(new Insets(24));
@@ -83,7 +83,7 @@ public class GameCard extends VBox {
     private void createContent() {
         // Icon (emoji)
         Label iconLabel = new Label(getGameIcon(game));
-        iconLabel.setFont(Font.font("System", FontWeight.NORMAL, 80));
+        iconLabel.setFont(Font.font("System", FontWeight.NORMAL, Theme.CARD_ICON_SIZE));
         iconLabel.setStyle(Theme.textFill(isImplemented ? "#ffffff" : "#6B7C93"));
 
         // Game name

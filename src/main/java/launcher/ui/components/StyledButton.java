@@ -2,6 +2,8 @@ package launcher.ui.components;
 
 import javafx.scene.control.Button;
 
+import launcher.ui.Theme;
+
 /**
  * Button component with gradient backgrounds and hover/press effects
  * Variants: PRIMARY (blue), SECONDARY (blue), NEUTRAL (gray), WARNING (orange)
@@ -28,8 +30,8 @@ public class StyledButton extends Button {
     private final Variant variant;
 
     public StyledButton(String text, Variant variant) {
-        // 160 is the default width for both the minimum and the preferred size.
-        this(text, variant, 160); // Default width
+        // The default width is used for both the minimum and the preferred size.
+        this(text, variant, Theme.BUTTON_WIDTH_DEFAULT);
     }
 
     public StyledButton(String text, Variant variant, int width) {

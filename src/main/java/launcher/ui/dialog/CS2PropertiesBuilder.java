@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
 
+import launcher.core.cs2.CS2Constants;
 import launcher.models.CS2ServerConfig;
 import launcher.models.ServerConfig;
 import launcher.ui.components.StyledComboBox;
@@ -47,7 +48,7 @@ public class CS2PropertiesBuilder extends GamePropertiesBuilder {
             try {
                 cs2Config.setMaxPlayers(Integer.parseInt(saved.getProperty("cs2-maxplayers")));
             } catch (NumberFormatException e) {
-                cs2Config.setMaxPlayers(10);
+                cs2Config.setMaxPlayers(CS2Constants.DEFAULT_MAX_PLAYERS);
             }
             cs2Config.setPassword(saved.getProperty("cs2-password"));
             cs2Config.setFriendlyFire(saved.getProperty("cs2-friendlyfire").equals("1"));
