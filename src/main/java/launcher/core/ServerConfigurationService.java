@@ -42,19 +42,14 @@ public class ServerConfigurationService {
         // The stored game key wins over the directory name. Any unrecognised value is read as
         // Minecraft.
         if (gameType != null && !gameType.isBlank()) {
-            Game game;
             switch (gameType.toLowerCase()) {
                 case "cs2":
-                    game = Game.CS2;
-                    break;
+                    return Game.CS2;
                 case "unturned":
-                    game = Game.UNTURNED;
-                    break;
+                    return Game.UNTURNED;
                 default:
-                    game = Game.MINECRAFT;
-                    break;
+                    return Game.MINECRAFT;
             }
-            return game;
         }
 
         // Falls back to the ServerManager layout, where a server lives under game-servers/<game>/.

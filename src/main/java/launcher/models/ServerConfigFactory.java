@@ -15,15 +15,13 @@ public class ServerConfigFactory {
     public static ServerConfig create(Game game) {
         // There is no default branch, so the switch must cover every Game constant and a new one
         // fails compilation here until handled. A null game throws NullPointerException.
-        ServerConfig config = switch (game) {
+        return switch (game) {
             case MINECRAFT -> new MinecraftServerConfig();
             case CS2 -> new CS2ServerConfig();
             case UNTURNED -> throw new UnsupportedOperationException(
                 "Server configuration not yet implemented for: " + game.getDisplayName()
             );
         };
-        
-        return config;
     }
 
     /**

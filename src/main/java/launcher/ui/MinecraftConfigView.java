@@ -198,7 +198,7 @@ public class MinecraftConfigView {
         }
     }
 
-    private VBox createNavigationSection(WizardLayout layout) {
+    private void createNavigationSection(WizardLayout layout) {
         StyledButton backButton = new StyledButton("Back", StyledButton.Variant.NEUTRAL);
         backButton.setOnAction(e -> handleBackNavigation());
 
@@ -208,8 +208,6 @@ public class MinecraftConfigView {
         layout.getButtonBox().getChildren().addAll(
             backButton, nextButton
         );
-
-        return null; 
     }
 
     private void handleBackNavigation() {

@@ -451,9 +451,6 @@ public class CS2ServerCreator implements GameServerCreator {
                                            boolean isDedicatedServer) throws IOException {
         Path infoFile = serverDir.resolve("HOW_TO_CONNECT.txt");
 
-        String localIP = getLocalIP();
-        String connectionString = localIP + ":" + config.getPort();
-
         try (BufferedWriter writer = Files.newBufferedWriter(infoFile)) {
             writer.write("========================================\n");
             writer.write("   CS2 SERVER CONNECTION INFO\n");
