@@ -23,6 +23,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
 
+import launcher.AppConstants;
 import launcher.core.NetworkUtils;
 import launcher.core.ServerConfigurationService;
 import launcher.core.ServerCreator;
@@ -150,9 +151,9 @@ public class SummaryView {
     private void initializeComponents() {
         // Server name field
         String defaultName = switch (config.getGame()) {
-            case MINECRAFT -> "my-minecraft-server";
-            case CS2 -> "my-cs2-server";
-            case UNTURNED -> "my-unturned-server";
+            case MINECRAFT -> AppConstants.DEFAULT_MINECRAFT_SERVER_NAME;
+            case CS2 -> AppConstants.DEFAULT_CS2_SERVER_NAME;
+            case UNTURNED -> AppConstants.DEFAULT_UNTURNED_SERVER_NAME;
         };
         serverNameField = new StyledTextField(defaultName);
         serverNameField.setPrefWidth(250);
